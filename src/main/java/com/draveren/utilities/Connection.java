@@ -1,0 +1,96 @@
+package com.draveren.utilities;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+
+public class Connection {
+
+	/**
+	 * Prefixes ACTION_BASE_URL to the relative endpoint and always sends a multipart POST. For
+	 * example, "login.php?" becomes the base URL followed by "login.php?".
+	 */
+	public static String sendPostData(String Url, Hashtable<String, String> mParams) throws Exception {
+		String url = DraverenConstants.ACTION_BASE_URL + Url;
+		String resp = callWebService("POST", url, mParams);
+		return resp;
+
+	}
+
+	/**
+	 * Any method other than "POST" (case-insensitive) is sent as GET. GET parameters go into
+	 * HttpParams, not into the URL.
+	 */
+	public static String callWebService(String httpMethod, final String URL,
+			Hashtable<String, String> mParams) throws Exception {
+		String resp = "";
+		try {
+
+			mParams.elements();
+			Enumeration<String> e = mParams.keys();
+			HttpClient httpClient = new DefaultHttpClient();
+
+			HttpPost postRequest = new HttpPost(URL);
+			HttpGet getRequest = new HttpGet(URL);
+			MultipartEntity reqEntity = new MultipartEntity(
+					HttpMultipartMode.BROWSER_COMPATIBLE);
+			HttpResponse response;
+
+			if (httpMethod.equalsIgnoreCase("POST")) {
+				while (e.hasMoreElements()) {
+					String key = e.nextElement();
+					String value = mParams.get(key);
+					// Each value becomes its own StringBody part. A Hashtable cannot hold null
+					// keys or values, so none reach this loop.
+					reqEntity.addPart(key, new StringBody(value));
+				}
+
+				postRequest.setEntity(reqEntity);
+				response = httpClient.execute(postRequest);
+			} else {
+				HttpParams httpParams = new BasicHttpParams();
+				while (e.hasMoreElements()) {
+					String key = e.nextElement();
+					String value = mParams.get(key);
+					httpParams.setParameter(key, value);
+				}
+				getRequest.setParams(httpParams);
+				response = httpClient.execute(getRequest);
+			}
+
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					response.getEntity().getContent(), "UTF-8"));
+			String sResponse;
+			StringBuilder s = new StringBuilder();
+
+			// readLine strips line breaks, so a multi-line response comes back joined with no
+			// separators.
+			while ((sResponse = reader.readLine()) != null) {
+				s = s.append(sResponse);
+				resp = resp.concat(sResponse);
+
+			}
+		} catch (Exception e) {
+			// Every exception is logged and swallowed. Callers then get an empty or partial string
+			// instead of an exception, despite the throws clause.
+			Log.e(e.getClass().getName(), e.getMessage());
+		}
+		Log.v("Draveren app", "Response: " + resp);
+		return resp;
+	}
+
+}
