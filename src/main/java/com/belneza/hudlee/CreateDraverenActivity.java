@@ -319,6 +319,8 @@ public class CreateDraverenActivity extends FragmentActivity implements
 	}
 
 	private void onClickFbLogin() {
+		// Reset so that this login's first opened callback brings the invite dialog up.
+		count = 0;
 		Session session = new Session(CreateDraverenActivity.this);
 		Session.OpenRequest openRequest = new Session.OpenRequest(
 				CreateDraverenActivity.this)
@@ -385,9 +387,6 @@ public class CreateDraverenActivity extends FragmentActivity implements
 				}).build();
 		
 		requestsDialog.show();
-		// Reset so that the next login's first opened callback brings the invite dialog up again.
-		count = 0;
-		
 	}
 
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.draveren.controller.BottomBarClickListener;
 import com.draveren.controller.HobnobShowListAdapter;
 import com.draveren.utilities.Connection;
+import com.draveren.utilities.DraverenConstants;
 import com.draveren.utilities.DraverenJSONParsing;
 import com.hudlee.objects.HobnobListInfoBean;
 
@@ -454,7 +455,7 @@ public class HobnobsShowActivity extends Activity implements
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"https://www.app.example/api/set_regid.php?");
+						DraverenConstants.ACTION_BASE_URL + "set_regid.php?");
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("user_id", prefs

@@ -16,9 +16,10 @@ public class DraverenConstants {
 	public static final String ACTION_FB_LOGIN = "fb_login.php?";
 	/**
 	 * Must end with "/" because endpoint paths are concatenated onto it directly, giving for
-	 * example ".../api/login.php?".
+	 * example ".../api/login.php?". The system property draveren.base_url points it at another
+	 * server, such as a stand-in on this machine.
 	 */
-	public static final String ACTION_BASE_URL = "https://www.appserver.example/api/";
+	public static final String ACTION_BASE_URL = System.getProperty("draveren.base_url", "https://www.appserver.example/api/");
 	public static final String ACTION_LOGIN = "login.php?";
 	public static final String ACTION_LOGOUT = "logout.php?";
 	public static final String ACTION_EDIT_PROFILE = "editprofile.php?";
