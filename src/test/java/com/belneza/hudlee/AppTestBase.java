@@ -149,6 +149,11 @@ public abstract class AppTestBase {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
 	/** Taps item i of a list as a user does. */
 	static void tap(ListView list, int i) {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
