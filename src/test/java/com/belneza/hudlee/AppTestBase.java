@@ -101,11 +101,13 @@ public abstract class AppTestBase {
 
 	/** Signs in through the start screen, as a user does. */
 	String signIn(String email, String password) {
+		prefs.edit().clear().commit();
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.et_email, email);
 		type(login, R.id.et_password, password);
 		click(login, R.id.tv_signin);
 		runTasks();
+		next(login);
 		return prefs.getString("user_id", "");
 	}
 
