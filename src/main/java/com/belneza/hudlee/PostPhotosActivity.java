@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class PostPhotosActivity extends Activity implements View.OnClickListener
 					bytes.write(buffer, 0, n);
 				}
 				is.close();
-				iv_photo.setImageURI(uri);
+				iv_photo.setImageBitmap(BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size()));
 
 				if (cd.isConnectingToInternet()) {
 					Hashtable<String, String> params = new Hashtable<String, String>();

@@ -123,6 +123,7 @@ public abstract class AppTestBase {
 	static void type(Activity a, int id, String text) {
 		EditText e = (EditText) a.findViewById(id);
 		e.requestFocus();
+		shadowOf(a).setCurrentFocus(e);
 		e.setText(text);
 	}
 
