@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -161,10 +160,5 @@ public abstract class AppTestBase {
 	static void tap(ListView list, int i) {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		shadowOf(getMainLooper()).idle();
-	}
-
-	/** The row views of a list's adapter. */
-	static View row(ListAdapter adapter, int i, ListView parent) {
-		return adapter.getView(i, null, parent);
 	}
 }
