@@ -84,13 +84,14 @@ public class PostPhotosActivity extends Activity implements View.OnClickListener
 					bytes.write(buffer, 0, n);
 				}
 				is.close();
-				iv_photo.setImageBitmap(BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size()));
+				byte[] image = bytes.toByteArray();
+				iv_photo.setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
 
 				if (cd.isConnectingToInternet()) {
 					Hashtable<String, String> params = new Hashtable<String, String>();
 					params.put("user_id", prefs.getString("user_id", ""));
 					params.put("hobnob_id", getIntent().getStringExtra("hobnob_id"));
-					params.put("image", Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT));
+					params.put("image", Base64.encodeToString(image, Base64.DEFAULT));
 					new PostPhoto().execute(params);
 				} else {
 					cd.showNoInternetDialog();
