@@ -1,9 +1,7 @@
 package com.belneza.hudlee;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -93,13 +91,7 @@ public class ChangePwdActivity extends Activity implements OnClickListener {
 		   		} 
 	   			else 
 	   			{
-		   			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		   			alertDialog.setTitle("Draveren Offline");
-		   			alertDialog.setCancelable(false);
-		   			alertDialog.setMessage("Please enable an internet connection !");
-		   			alertDialog.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
-		   				public void onClick(DialogInterface dialog,int which) {}});
-		   			alertDialog.show();
+		   			cd.showNoInternetDialog();
 		   		}
 			}
 			break;
