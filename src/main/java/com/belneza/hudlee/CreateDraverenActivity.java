@@ -441,10 +441,11 @@ public class CreateDraverenActivity extends FragmentActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The lists are replaced before the request, so a click index in onItemClick always
-			// refers to the newest results.
+			// The lists are replaced before the request, and the old rows leave the list with
+			// them, so a click index in onItemClick always refers to the newest results.
 			lstfoursqvenues = new ArrayList<FourSquareVenuesInfoBean>();
 			lstvenues = new ArrayList<String>();
+			lv_createhud_venues.setAdapter(null);
 			// A new search clears the venue choice, so a later submit takes the non-Foursquare
 			// branch until a venue is picked again.
 			position_fsquare = -1;

@@ -668,7 +668,6 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 								jArray = jObject.getJSONArray("messages");
 								HobnobMessagesInfoBean hobnobMsgs;
 								if(jArray.length()>0){
-									numberOfMessages = jArray.length();
 									for(int i=0;i<jArray.length();i++){
 										hobnobMsgs = gson.fromJson(jArray.getString(i), HobnobMessagesInfoBean.class);
 										hobnobMsgsList.add(hobnobMsgs);

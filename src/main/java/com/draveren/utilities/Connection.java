@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -54,9 +55,9 @@ public class Connection {
 				while (e.hasMoreElements()) {
 					String key = e.nextElement();
 					String value = mParams.get(key);
-					// Each value becomes its own StringBody part. A Hashtable cannot hold null
+					// Each value becomes its own UTF-8 StringBody part. A Hashtable cannot hold null
 					// keys or values, so none reach this loop.
-					reqEntity.addPart(key, new StringBody(value));
+					reqEntity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 				}
 
 				postRequest.setEntity(reqEntity);

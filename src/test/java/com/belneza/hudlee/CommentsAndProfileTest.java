@@ -28,12 +28,12 @@ public class CommentsAndProfileTest extends AppTestBase {
 
 		EditText box = (EditText) first.findViewById(R.id.et_comment);
 		shadowOf(comments).setCurrentFocus(box);
-		box.setText("Lovely evening");
+		box.setText("Très bon café");
 		first.findViewById(R.id.iv_post).performClick();
 		assertEquals("", box.getText().toString());
 		runTasks();
 		assertEquals(2, comments.commentsList.size());
-		assertEquals("Lovely evening", comments.commentsList.get(1).getComment_text());
+		assertEquals("Très bon café", comments.commentsList.get(1).getComment_text());
 		assertEquals("Alice Moreno", comments.commentsList.get(1).getName());
 	}
 

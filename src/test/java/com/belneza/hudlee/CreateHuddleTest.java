@@ -57,6 +57,9 @@ public class CreateHuddleTest extends AppTestBase {
 		assertEquals("Blue Bean Coffee", venues.getAdapter().getItem(0));
 		assertEquals(2, map(create).markers.size());
 		assertEquals("Coffee Corner", map(create).markers.get(1).getTitle());
+		type(create, R.id.et_searchloc, "xyz");
+		runTasks();
+		assertEquals(0, venues.getCount());
 
 		type(create, R.id.et_searchloc, "park");
 		click(create, R.id.iv_search);

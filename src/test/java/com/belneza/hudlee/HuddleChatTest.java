@@ -108,10 +108,13 @@ public class HuddleChatTest extends AppTestBase {
 		assertEquals(30, chat.hobnobMsgsList.size());
 		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals("m6", message(chat, 0));
+		api("send_message_hobnob.php?", "user_id", "2", "hobnob_id", "1", "message", "m36", "time_stamp", "0");
+		awaitTimer();
+		assertEquals(31, chat.hobnobMsgsList.size());
 
 		click(chat, R.id.bt_loadEarlierMsgs);
 		runTasks();
-		assertEquals(37, chat.hobnobMsgsList.size());
+		assertEquals(38, chat.hobnobMsgsList.size());
 		assertEquals("Grabbing a table by the window", message(chat, 0));
 		assertEquals("m1", message(chat, 2));
 		assertEquals("m6", message(chat, 7));
