@@ -45,8 +45,6 @@ public class ChangePwdActivity extends Activity implements OnClickListener {
 		editor = prefs.edit();
 		
 		cd=new ConnectionDetector(this);
-        // Connectivity is read once here, and the click handler reuses this value, so a connection
-        // that drops or returns later is not seen.
         isInternetPresent=cd.isConnectingToInternet();
         
         oldpwd=(EditText)findViewById(R.id.et_oldpwd);
@@ -81,7 +79,8 @@ public class ChangePwdActivity extends Activity implements OnClickListener {
 			}
 			else
 			{
-				if (isInternetPresent) {
+				// Connectivity is read again on each tap, so a connection that returned is seen.
+				if (cd.isConnectingToInternet()) {
 		   			Hashtable<String, String> params = new Hashtable<String, String>();
 	    			// Falls back to an empty user id when none is stored.
 	    			params.put("user_id", prefs.getString("user_id", ""));
@@ -122,13 +121,14 @@ public class ChangePwdActivity extends Activity implements OnClickListener {
 		{
 			try 
 			{
-				// jsonString is an activity field, so if the request throws it keeps its previous
-				// value or null.
+				// jsonString is an activity field, so it is cleared when the request throws and no
+				// earlier reply is shown again.
 				jsonString = Connection.sendPostData("change_password.php?", params[0]);
 			} 
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -146,7 +146,7 @@ public class ChangePwdActivity extends Activity implements OnClickListener {
 			try 
 			{
 				// A null or malformed response throws and is caught below, which leaves the screen
-				// open with no message.
+				// open; a failed request (null) says so.
 				jObject = new JSONObject(result);
 				// The server reports success as the string "1".
 				if(jObject.getString("success").equalsIgnoreCase("1"))
@@ -167,6 +167,8 @@ public class ChangePwdActivity extends Activity implements OnClickListener {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				// The request failed, so the password was not changed.
+				Toast.makeText(ChangePwdActivity.this, "Password not changed, please try again", Toast.LENGTH_LONG).show();
 			}
 							
 							// Runs after every outcome, so the dialog never stays up.

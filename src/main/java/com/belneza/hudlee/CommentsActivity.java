@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.draveren.controller.CommentsAdapter;
@@ -161,6 +162,8 @@ public class CommentsActivity extends Activity implements OnClickListener{
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The request failed (null reply), so say so over the empty content.
+						Toast.makeText(CommentsActivity.this, "Couldn't load the photo, please try again", Toast.LENGTH_LONG).show();
 					}
 					
 					pDialog.cancel();

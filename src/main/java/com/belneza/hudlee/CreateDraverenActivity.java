@@ -294,7 +294,7 @@ public class CreateDraverenActivity extends FragmentActivity implements
 							.getLng());
 				} else {
 					params.put("foursquare_id", "0");
-					if (et_createhud_loc.getText().toString().equals("")) {
+					if (!et_createhud_loc.getText().toString().equals("")) {
 						params.put("name", et_createhud_loc.getText()
 								.toString());
 					} else {
@@ -492,6 +492,7 @@ public class CreateDraverenActivity extends FragmentActivity implements
 									lstvenues);
 							lv_createhud_venues.setAdapter(adpaterVenues);
 							mMap.clear();
+							builder = new LatLngBounds.Builder();
 							for (i = 0; i < lstfoursqvenues.size(); i++) {
 								mMap.addMarker(new MarkerOptions()
 										.position(
@@ -502,8 +503,8 @@ public class CreateDraverenActivity extends FragmentActivity implements
 																.get(i).getLng())))
 										.title(lstfoursqvenues.get(i)
 												.getName()));
-								// builder is created once in initilizeMap, so the bounds also
-								// include venues from earlier searches.
+								// builder is made anew for each search, so the bounds hold only
+								// these venues.
 								builder.include(new LatLng(Double
 										.parseDouble(lstfoursqvenues.get(i)
 												.getLat()), Double
@@ -720,6 +721,8 @@ public class CreateDraverenActivity extends FragmentActivity implements
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The request failed, so no huddle was created.
+						Toast.makeText(CreateDraverenActivity.this, "Couldn't create the huddle, please try again", Toast.LENGTH_LONG).show();
 					}
 					pDialog.cancel();
 					arr = new String[lstsentences.size()];
@@ -741,6 +744,11 @@ public class CreateDraverenActivity extends FragmentActivity implements
 				isValid = false;
 				dialog_alert = "\"Enter the max no of people you want to limit\" to \"Choose the size of your group.\"";
 			}
+		}
+		// Without the sentence list that GetSentences loads at startup there is no sentence to send.
+		if (lstsentences.size() == 0) {
+			isValid = false;
+			dialog_alert = "Couldn't load the huddle actions, please reopen this screen";
 		}
 		// This check comes last, so its message replaces the room-limit message when both checks
 		// fail.

@@ -86,7 +86,10 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 	int numberOfMessages;
 	
 	ArrayList<String> msgQueue = new ArrayList<String>();
+	// The rows added on click for the queued messages, in the same order as msgQueue.
+	ArrayList<HobnobMessagesInfoBean> msgQueueRows = new ArrayList<HobnobMessagesInfoBean>();
 	Boolean sendMsgServiceRunning=false;
+	Boolean getMsgsServiceRunning=false;
 	
 	Boolean isGettingMessagesList=false;
 	
@@ -310,10 +313,12 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 				lv_hobnobs_listing.setSelection(hobnobMsgsList.size()-1);
 				
 				msgQueue.add(et_msg);
+				msgQueueRows.add(hobnobMsg);
 				
 				// Only the head of the queue is sent from here. Later messages are sent one at a
-				// time from SendGroupMessages.onPostExecute, so sends never overlap.
-				if(!sendMsgServiceRunning){
+				// time from SendGroupMessages.onPostExecute, so sends never overlap; while a poll
+				// is in flight, its reply starts the send.
+				if(!sendMsgServiceRunning && !getMsgsServiceRunning){
 					sendHobnobMessage(msgQueue.get(0));
 				}
 				
@@ -465,7 +470,11 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Poll for new messages every 5 seconds once the hobnob details are loaded
+		// Poll for new messages every 5 seconds once the hobnob details are loaded; a timer left
+		// from an earlier resume is stopped first
+		if(t != null){
+			t.cancel();
+		}
 		t = new Timer();
         t.scheduleAtFixedRate(new TimerTask() {
 
@@ -478,8 +487,9 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
                     @Override
                     public void run() {
                     	// Until the first details load finishes, the timer ticks do nothing, so
-                    	// polling never runs ahead of the initial page.
-                    	if(isGettingMessagesList){
+                    	// polling never runs ahead of the initial page. A tick is also skipped while
+                    	// a poll or a send is in flight, so no two fetches ask from the same timestamp.
+                    	if(isGettingMessagesList && !getMsgsServiceRunning && !sendMsgServiceRunning){
                     		getGroupMessagesList();
                     	}
                     }
@@ -507,6 +517,8 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request gives an empty reply, which fails to parse, not an earlier one.
+				jsonString = "";
 			}
 			return jsonString;
 		}
@@ -625,7 +637,7 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			
+			getMsgsServiceRunning=true;
 		}
 
 		@Override
@@ -635,6 +647,8 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request gives an empty reply, which fails to parse, not an earlier one.
+				jsonString = "";
 			}
 			return jsonString;
 		}
@@ -683,6 +697,10 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					getMsgsServiceRunning=false;
+					if(msgQueue.size()>0 && !sendMsgServiceRunning){
+						sendHobnobMessage(msgQueue.get(0));
+					}
 				}
 			});
 		}
@@ -709,6 +727,8 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 						"send_message_hobnob.php?", params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request gives an empty reply, which fails to parse, not an earlier one.
+				jsonString = "";
 			}
 			return jsonString;
 		}
@@ -744,18 +764,22 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 						else{
 							Toast.makeText(HobnobChatActivity.this, jObject.getString("msg"), Toast.LENGTH_LONG).show();
 							// The send was rejected, so the local copy added on click is removed.
-							// This relies on that copy still being the last row in the list.
-							hobnobMsgsList.remove(hobnobMsgsList.size()-1);
+							hobnobMsgsList.remove(msgQueueRows.get(0));
 							adapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// The request failed, so the message was not sent.
+						Toast.makeText(HobnobChatActivity.this, "Message not sent", Toast.LENGTH_LONG).show();
+						hobnobMsgsList.remove(msgQueueRows.get(0));
+						adapter.notifyDataSetChanged();
 					}
 					// Drop the sent message and send the next queued one, if any
 					if(msgQueue.size()>0){
 						// The head is removed whether the send succeeded, failed or returned
 						// unparsable JSON, so one bad message cannot stall the queue.
 						msgQueue.remove(0);
+						msgQueueRows.remove(0);
 					}
 					
 					if(msgQueue.size()>0){
@@ -790,6 +814,8 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request gives an empty reply, which fails to parse, not an earlier one.
+				jsonString = "";
 			}
 			return jsonString;
 		}
@@ -840,6 +866,8 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request gives an empty reply, which fails to parse, not an earlier one.
+				jsonString = "";
 			}
 			return jsonString;
 		}
@@ -895,6 +923,8 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request gives an empty reply, which fails to parse, not an earlier one.
+				jsonString = "";
 			}
 			return jsonString;
 		}
@@ -947,6 +977,8 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request gives an empty reply, which fails to parse, not an earlier one.
+				jsonString = "";
 			}
 			return jsonString;
 		}

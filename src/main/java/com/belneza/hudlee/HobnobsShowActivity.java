@@ -159,6 +159,10 @@ public class HobnobsShowActivity extends Activity implements
 		
 		// The first tick fires at once (delay 0), then every 8000 ms. Timer ticks run on a
 		// background thread, so each tick hops to the UI thread, where the AsyncTask is started.
+		// The Timer of an earlier resume is cancelled first.
+		if (t != null) {
+			t.cancel();
+		}
 		t = new Timer();
 		t.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -467,7 +471,6 @@ public class HobnobsShowActivity extends Activity implements
 
 				httppost.setEntity(formEntity);
 
-				httpclient.execute(httppost);
 				System.out.println("after sending :" + httppost.toString());
 
 				HttpResponse httpResponse = httpclient.execute(httppost);

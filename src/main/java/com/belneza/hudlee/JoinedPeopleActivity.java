@@ -163,6 +163,8 @@ public class JoinedPeopleActivity extends Activity implements AdapterView.OnItem
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The request failed (null reply), so the empty list is not taken as no one.
+						Toast.makeText(JoinedPeopleActivity.this, "Couldn't load the people, please try again", Toast.LENGTH_LONG).show();
 					}
 					// Placed after the try so the spinner is hidden on every outcome, including
 					// parse failures.

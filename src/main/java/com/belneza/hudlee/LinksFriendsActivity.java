@@ -97,8 +97,9 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
 		try
 		{
 		
-			ArrayList<FriendsLinksInfoBean> lstfriends = DraverenJSONParsing.getFriendsLinks(this);
-			ArrayList<FriendsLinksInfoBean> lstPending = DraverenJSONParsing.getPendingRequest(this);
+			// The cached lists become the fields that GetLinks keeps when a group comes back empty.
+			lstfriends = DraverenJSONParsing.getFriendsLinks(this);
+			lstPending = DraverenJSONParsing.getPendingRequest(this);
 			
 			listDataChild.put(listDataHeader.get(0), lstPending);
 			listDataChild.put(listDataHeader.get(1), lstfriends);
@@ -110,7 +111,12 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
 			lv_links_listing.expandGroup(0);
 			lv_links_listing.expandGroup(1);
 				
-			// refresh the links from the server every 8 seconds
+			// refresh the links from the server every 8 seconds, once the Timer of an earlier resume
+			// is cancelled
+			if (t != null)
+			{
+				t.cancel();
+			}
 			t = new Timer();
 			// The delay of 0 sends the first request at once, then again every 8000 ms. The work
 			// hops to the UI thread because AsyncTask.execute has to be called there.

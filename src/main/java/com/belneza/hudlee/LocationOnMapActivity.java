@@ -20,6 +20,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
@@ -33,6 +34,7 @@ import java.util.Locale;
 public class LocationOnMapActivity extends FragmentActivity implements View.OnClickListener
 {
 	private GoogleMap mMap;
+	Marker locationMarker;
 	LinearLayout ll_back;
 	ImageView iv_directions;
 	TextView tv_location,tv_heading;
@@ -92,11 +94,11 @@ public class LocationOnMapActivity extends FragmentActivity implements View.OnCl
 						// An empty result throws here and is caught, leaving cityname and
 						// countryname unchanged.
 						Address addres = listAddresses.get(0);
-						if(!addres.getLocality().equalsIgnoreCase(null))
+						if(addres.getLocality() != null)
 						{
 							cityname = addres.getLocality();
 						}
-						if(!addres.getCountryName().equalsIgnoreCase(null))
+						if(addres.getCountryName() != null)
 						{
 							countryname = addres.getCountryName();
 						}
@@ -109,13 +111,23 @@ public class LocationOnMapActivity extends FragmentActivity implements View.OnCl
 					{
 						e.printStackTrace();
 					}
+					// The marker is placed before the address is known, so its snippet is set
+					// here, on the UI thread, once the city and country are in.
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							locationMarker.setSnippet(new StringBuilder(String.valueOf(cityname)).append(", ").append(countryname).toString());
+						}
+					});
 				}
 			});
 			t.start();
 			
 			MarkerOptions marker = new MarkerOptions().position(new LatLng(Double.parseDouble(lat),Double.parseDouble(lng))).title(getIntent().getStringExtra("locationName"))
             .snippet(new StringBuilder(String.valueOf(cityname)).append(", ").append(countryname).toString());
-			mMap.addMarker(marker);
+			locationMarker = mMap.addMarker(marker);
 			// Zoom level 14 centred on the marker, animated rather than jumped to.
 			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14));
 			}

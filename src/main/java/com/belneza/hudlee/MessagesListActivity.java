@@ -43,6 +43,7 @@ public class MessagesListActivity extends Activity implements View.OnClickListen
 	ConnectionDetector cd;
 	
 	boolean isActivityStopped = false;
+	boolean isRequestRunning = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,8 +107,11 @@ public class MessagesListActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		isActivityStopped = false;
-		// Starts the poll chain; each reply schedules the next request in onPostExecute.
-		getMessagesList();
+		// Starts the poll chain; each reply schedules the next request in onPostExecute. A request
+		// still in flight from before onStop carries the chain on instead.
+		if(!isRequestRunning) {
+			getMessagesList();
+		}
 	}
 	
 	private void getMessagesList() {
@@ -116,6 +120,7 @@ public class MessagesListActivity extends Activity implements View.OnClickListen
 			params.put("user_id", prefs.getString("user_id", ""));
 			
 			GetLastMessages getMessages = new GetLastMessages();
+			isRequestRunning = true;
 			getMessages.execute(params);
 		}
 	}
@@ -172,6 +177,7 @@ public class MessagesListActivity extends Activity implements View.OnClickListen
 
 				@Override
 				public void run() {
+					isRequestRunning = false;
 					try {
 						JSONObject jObject = new JSONObject(result);
 						if(jObject.getString("success").equalsIgnoreCase("1")) {

@@ -50,6 +50,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 	SharedPreferences prefs;
 	
 	ImageLoader loader;
+	GetMyHuddlees getUser;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,11 +98,20 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("user_id", prefs.getString("user_id", ""));
 			
-			GetMyHuddlees getUser = new GetMyHuddlees();
+			getUser = new GetMyHuddlees();
 			getUser.execute(params);
 		} else {
 			// When offline, no request is sent and the profile views keep their layout defaults.
 			cd.showNoInternetDialog();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running, e.g. across a rotation, must not leave its dialog on this window.
+		if(getUser != null) {
+			getUser.pDialog.dismiss();
 		}
 	}
 

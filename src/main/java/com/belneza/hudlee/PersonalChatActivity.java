@@ -59,7 +59,10 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 	Boolean isInternetPresent;
 	TextView tv_name;
 	ArrayList<String> msgQueue = new ArrayList<String>();
+	// The rows added on click for the queued messages, in the same order as msgQueue.
+	ArrayList<HobnobMessagesInfoBean> msgQueueRows = new ArrayList<HobnobMessagesInfoBean>();
 	Boolean sendMsgServiceRunning = false;
+	Boolean getMsgsServiceRunning = false;
 	Boolean getMsgsListingRunning = true;
 	int index,numberOfMessages = 0;
 	View header;
@@ -205,10 +208,11 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 				lv_hobnobs_listing.setSelection(hobnobMsgsList.size()-1);
 				
 				msgQueue.add(et_msg);
+				msgQueueRows.add(hobnobMsg);
 				// sendMsgServiceRunning is set in onPreExecute, which runs inside execute() on
-				// this thread. A second click while a send is in flight therefore only queues its
-				// text.
-				if(!sendMsgServiceRunning) {
+				// this thread. A second click while a send or a poll is in flight therefore only
+				// queues its text; the poll's reply starts the send.
+				if(!sendMsgServiceRunning && !getMsgsServiceRunning) {
 					sendHobnobMessage(msgQueue.get(0));
 				}
 			}
@@ -274,7 +278,10 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 		editor.putString("user_id_2", getIntent().getExtras().getString("user_id2"));
 		editor.commit();
 
-		// poll for new messages every 5 seconds
+		// poll for new messages every 5 seconds; a timer left from an earlier resume is stopped first
+		if (t != null) {
+			t.cancel();
+		}
 		t = new Timer();
 		t.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -286,11 +293,16 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void run() {
-						// Polling waits until the initial listing has finished, so the two fetches
-						// never add the same messages twice.
-						if (!getMsgsListingRunning){
+						// Polling waits until the initial listing has finished, and skips a tick while
+						// a poll or a send is in flight, so no two fetches ask from the same
+						// timestamp and add the same messages twice.
+						if (!getMsgsListingRunning && !getMsgsServiceRunning && !sendMsgServiceRunning){
 							getUserMessagesList();
-						}						
+						} else if (getMsgsListingRunning && !isInternetPresent && cd.isConnectingToInternet()) {
+							// The chat was opened offline, so the initial listing is sent now.
+							isInternetPresent = true;
+							getUserMessages();
+						}
 					}
 				});
 
@@ -304,7 +316,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-
+			getMsgsServiceRunning = true;
 		}
 		
 		@Override
@@ -314,6 +326,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -352,7 +365,10 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					
+					getMsgsServiceRunning = false;
+					if (msgQueue.size() > 0 && !sendMsgServiceRunning) {
+						sendHobnobMessage(msgQueue.get(0));
+					}
 				}
 			});
 
@@ -374,6 +390,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 				jsonString = Connection.sendPostData("user_message_listing.php?",params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -440,6 +457,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 				jsonString = Connection.sendPostData("send_message_user.php?",params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -470,21 +488,25 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 						}
 					} else {
 						Toast.makeText(PersonalChatActivity.this, jObject.getString("msg"), Toast.LENGTH_LONG).show();
-						// Drops the last row, which is the copy added in onClick as long as
-						// nothing was appended after it.
-						hobnobMsgsList.remove((hobnobMsgsList.size()-1));
+						// Drops the copy of this message added in onClick.
+						hobnobMsgsList.remove(msgQueueRows.get(0));
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The request failed, so the message was not sent.
+					Toast.makeText(PersonalChatActivity.this, "Message not sent", Toast.LENGTH_LONG).show();
+					hobnobMsgsList.remove(msgQueueRows.get(0));
+					adapter.notifyDataSetChanged();
 				}
 					
 				// The head of the queue is dropped whatever the outcome (success, server error or
 				// parse failure), so a message that fails to send is never retried.
 				if(msgQueue.size() > 0) {
 					msgQueue.remove(0);
+					msgQueueRows.remove(0);
 				}
 				
 				// Messages go out one at a time in click order: the next send starts only when the
@@ -517,6 +539,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;

@@ -143,9 +143,10 @@ public class SearchActivity extends Activity implements TextView.OnEditorActionL
 			{
 				if (cd.isConnectingToInternet()) {
 
-					// Cleared before the request, because onPostExecute only appends. A new search
-					// therefore replaces the old results.
+					// Cleared, and the list told so, before the request, because onPostExecute only
+					// appends. A new search therefore replaces the old results.
 					lsthobnobs.clear();
+					hobnobShowListAdapter.notifyDataSetChanged();
 					Hashtable<String, String> params = new Hashtable<>();
 
 					params.put("user_id",
@@ -179,6 +180,7 @@ public class SearchActivity extends Activity implements TextView.OnEditorActionL
 				if (cd.isConnectingToInternet()) {
 
 					lsthobnobs.clear();
+					hobnobShowListAdapter.notifyDataSetChanged();
 					Hashtable<String, String> params = new Hashtable<>();
 
 					params.put("user_id",
@@ -384,6 +386,7 @@ public class SearchActivity extends Activity implements TextView.OnEditorActionL
 						"search_user_hobnob.php?", params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			// Null when the request throws. onPostExecute then fails building the JSONObject,

@@ -109,8 +109,11 @@ public class TrendingHuddleesActivity extends Activity implements
 		lsttrendings = DraverenJSONParsing.getTrendingList(this);
 		trendingsListAdapter = new TrendingsListAdapter(this, lsttrendings);
 		lv_hobnobs_listing.setAdapter(trendingsListAdapter);
-		// A new Timer is made on every resume and cancelled in onStop, so only one refresh loop
-		// runs while the screen is shown.
+		// A new Timer is made on every resume, after the one of an earlier resume is cancelled,
+		// and it is cancelled in onStop, so only one refresh loop runs while the screen is shown.
+		if (t != null) {
+			t.cancel();
+		}
 		t = new Timer();
 		// No delay and a fixed rate of 8000 ms: the first fetch starts at once, then one every 8
 		// seconds.

@@ -376,6 +376,7 @@ public class UserOtherProfileActivity extends Activity implements
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -511,6 +512,7 @@ public class UserOtherProfileActivity extends Activity implements
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -564,6 +566,7 @@ public class UserOtherProfileActivity extends Activity implements
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -617,6 +620,7 @@ public class UserOtherProfileActivity extends Activity implements
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -669,6 +673,7 @@ public class UserOtherProfileActivity extends Activity implements
 				jsonString = Connection.sendPostData("unfriend.php?", params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -722,6 +727,7 @@ public class UserOtherProfileActivity extends Activity implements
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;
@@ -802,6 +808,7 @@ public class UserOtherProfileActivity extends Activity implements
 						params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			return jsonString;

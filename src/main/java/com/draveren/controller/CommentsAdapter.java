@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belneza.hudlee.R;
 import com.belneza.lazyloading.ImageLoader;
@@ -155,8 +156,8 @@ public class CommentsAdapter extends BaseAdapter {
 					hideSoftKeyboard(activity);
 					if (cd.isConnectingToInternet()) {
 						String comment = holder.et_comment.getText().toString();
-						// The box is cleared before the request is sent, so the text is gone even
-						// if posting fails.
+						// The box is cleared before the request is sent; the Comment task puts the
+						// text back if posting fails.
 						holder.et_comment.setText("");
 						Hashtable<String, String> params = new Hashtable<String, String>();
 						params.put("user_id", prefs.getString("user_id", ""));
@@ -171,7 +172,7 @@ public class CommentsAdapter extends BaseAdapter {
 						} else {
 							params.put("time", "");
 						}
-						new Comment().execute(params);
+						new Comment(holder.et_comment, comment).execute(params);
 					} else {
 						cd.showNoInternetDialog();
 					}
@@ -248,6 +249,14 @@ public class CommentsAdapter extends BaseAdapter {
 	public class Comment extends AsyncTask<Hashtable<String, String>, String, String> {
 		ProgressDialog pDialog;
 		String jsonString;
+		// The comment box and the text that was posted from it.
+		EditText et_comment;
+		String comment;
+
+		Comment(EditText et_comment, String comment) {
+			this.et_comment = et_comment;
+			this.comment = comment;
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -300,7 +309,8 @@ public class CommentsAdapter extends BaseAdapter {
 									}
 
 									notifyDataSetChanged();
-									listView.setSelection(commentsList.size() - 1);
+									// The newest comment is at row size(), below the header row.
+									listView.setSelection(commentsList.size());
 								}
 							}
 
@@ -309,7 +319,9 @@ public class CommentsAdapter extends BaseAdapter {
 							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							// The request failed, so the comment goes back in the box.
+							Toast.makeText(activity, "Comment not posted", Toast.LENGTH_LONG).show();
+							et_comment.setText(comment);
 						}
 						// Reached after success, failure or any exception, so the non-cancelable
 						// dialog is always dismissed.

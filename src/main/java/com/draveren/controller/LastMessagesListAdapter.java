@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * This adapter displays the list of messages of all the hobnobs user is part of
@@ -100,9 +101,9 @@ public class LastMessagesListAdapter extends BaseAdapter {
 	@SuppressLint("SimpleDateFormat")
 	private void calculateTimeDifference(String time, int index) {
 
-		// created_on must match "MMM dd yyyy", for example "Mar 05 2015", which parses to local
-		// midnight. If parsing fails, tv_time keeps the recycled row's text.
-		SimpleDateFormat sdObj = new SimpleDateFormat("MMM dd yyyy");
+		// created_on must match "MMM dd yyyy" with English month names, for example "Mar 05 2015",
+		// which parses to local midnight. If parsing fails, tv_time shows created_on as it came.
+		SimpleDateFormat sdObj = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 		long diffInMillis = 0;
 
 		try {
@@ -125,6 +126,7 @@ public class LastMessagesListAdapter extends BaseAdapter {
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.tv_time.setText(lastMsgsList.get(index).getCreated_on());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -141,7 +143,7 @@ public class LastMessagesListAdapter extends BaseAdapter {
 	private String getDayOfWeek(String time) {
 
 		String dayOfTheWeek = "";
-		SimpleDateFormat sdObj = new SimpleDateFormat("MMM dd yyyy");
+		SimpleDateFormat sdObj = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 		try {
 			Date date = sdObj.parse(time);
 			// Gives the abbreviated weekday in the default locale; an empty string is returned if

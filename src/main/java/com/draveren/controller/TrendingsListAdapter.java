@@ -68,11 +68,14 @@ public class TrendingsListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
-		// Only a non-empty image string starts a load. Otherwise the image view is left as the
-		// reused row had it.
+		// Only a non-empty image string starts a load. Otherwise the reused row's image is
+		// cleared, and a load still pending for it no longer lands there.
 		if (!lsttrending.get(position).getImage().equals("")) {
 			loader.DisplayImage(lsttrending.get(position).getImage(),
 					holder.iv_rowhobnob_image, 1);
+		} else {
+			loader.DisplayImage("", holder.iv_rowhobnob_image, 1);
+			holder.iv_rowhobnob_image.setImageDrawable(null);
 		}
 		// Types "1" and "3" render the same way. Action and location are set to 9 ems wide, and
 		// the minutes text is shown together with the time and "in" labels.

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -16,8 +18,6 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 
 public class Connection {
 
@@ -33,8 +33,8 @@ public class Connection {
 	}
 
 	/**
-	 * Any method other than "POST" (case-insensitive) is sent as GET. GET parameters go into
-	 * HttpParams, not into the URL.
+	 * Any method other than "POST" (case-insensitive) is sent as GET, with the parameters in the
+	 * URL's query string.
 	 */
 	public static String callWebService(String httpMethod, final String URL,
 			Hashtable<String, String> mParams) throws Exception {
@@ -63,13 +63,14 @@ public class Connection {
 				postRequest.setEntity(reqEntity);
 				response = httpClient.execute(postRequest);
 			} else {
-				HttpParams httpParams = new BasicHttpParams();
+				StringBuilder query = new StringBuilder(URL.endsWith("?") ? "" : URL.contains("?") ? "&" : "?");
 				while (e.hasMoreElements()) {
 					String key = e.nextElement();
 					String value = mParams.get(key);
-					httpParams.setParameter(key, value);
+					query.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"))
+							.append(e.hasMoreElements() ? "&" : "");
 				}
-				getRequest.setParams(httpParams);
+				getRequest.setURI(URI.create(URL + query));
 				response = httpClient.execute(getRequest);
 			}
 
@@ -86,9 +87,9 @@ public class Connection {
 
 			}
 		} catch (Exception e) {
-			// Every exception is logged and swallowed. Callers then get an empty or partial string
-			// instead of an exception, despite the throws clause.
-			Log.e(e.getClass().getName(), e.getMessage());
+			// Logged and passed on, so a failed call never looks like an empty or partial reply.
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+			throw e;
 		}
 		Log.v("Draveren app", "Response: " + resp);
 		return resp;

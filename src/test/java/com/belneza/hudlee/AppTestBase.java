@@ -18,6 +18,8 @@ import com.draveren.utilities.Connection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -90,12 +92,35 @@ public abstract class AppTestBase {
 
 	/** Waits for a screen's Timer to start a request, then runs it. */
 	void awaitTimer() throws InterruptedException {
+		awaitQueued();
+		runTasks();
+	}
+
+	/** Waits for a screen's Timer to start a request, and leaves it queued. */
+	void awaitQueued() throws InterruptedException {
 		long end = System.currentTimeMillis() + 8000;
 		while (!tasks.hasQueuedTasks() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idle();
 		}
-		runTasks();
+	}
+
+	/** The controller of the n-th screen this test started. */
+	ActivityController<?> controller(int n) {
+		return controllers.get(n);
+	}
+
+	/** Whether a Timer was cancelled: a cancelled one refuses new tasks. */
+	static boolean cancelled(Timer t) {
+		try {
+			t.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	/** Signs in through the start screen, as a user does. */

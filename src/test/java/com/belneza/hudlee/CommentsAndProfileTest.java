@@ -1,14 +1,18 @@
 package com.belneza.hudlee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CommentsAndProfileTest extends AppTestBase {
 
@@ -35,6 +39,32 @@ public class CommentsAndProfileTest extends AppTestBase {
 		assertEquals(2, comments.commentsList.size());
 		assertEquals("Très bon café", comments.commentsList.get(1).getComment_text());
 		assertEquals("Alice Moreno", comments.commentsList.get(1).getName());
+	}
+
+	@Test
+	public void aCommentThatCannotBePostedGoesBackInTheBox() {
+		signIn("alice@example.com", "alice123");
+		CommentsActivity comments = start(CommentsActivity.class, "photo_id", "1");
+		runTasks();
+		View first = ((ListView) comments.findViewById(R.id.lv_comments)).getChildAt(0);
+		EditText box = (EditText) first.findViewById(R.id.et_comment);
+		shadowOf(comments).setCurrentFocus(box);
+		box.setText("Lovely light");
+		server.stop();
+		first.findViewById(R.id.iv_post).performClick();
+		runTasks();
+		assertEquals("Comment not posted", toast());
+		assertEquals("Lovely light", box.getText().toString());
+	}
+
+	@Test
+	public void aProfileRecreatedWhileLoadingLeavesNoDialogBehind() {
+		signIn("alice@example.com", "alice123");
+		start(MyProfileActivity.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller(1).recreate();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.draveren.standin.StandInServer;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONObject;
@@ -111,6 +112,24 @@ public class CreateHuddleTest extends AppTestBase {
 		type(create, R.id.et_createhud_roomfor, "3");
 		click(create, R.id.fl_createhud_button);
 		assertEquals("Enter your location", shadowOf(dialog()).getMessage());
+		assertEquals(false, tasks.hasQueuedTasks());
+	}
+
+	@Test
+	public void withoutTheActionListASubmitSaysSoInsteadOfFailing() throws Exception {
+		signIn("alice@example.com", "alice123");
+		server.stop();
+		CreateDraverenActivity create = start(CreateDraverenActivity.class);
+		runTasks();
+		server = StandInServer.start(port);
+		click(create, R.id.tv_createhud_time);
+		shadowOf(dialog()).clickOnItem(0);
+		click(create, R.id.et_createhud_loc);
+		type(create, R.id.et_searchloc, "cof");
+		runTasks();
+		tap((ListView) create.findViewById(R.id.lv_createhud_venues), 0);
+		click(create, R.id.fl_createhud_button);
+		assertEquals("Couldn't load the huddle actions, please reopen this screen", shadowOf(dialog()).getMessage());
 		assertEquals(false, tasks.hasQueuedTasks());
 	}
 

@@ -122,6 +122,34 @@ public class HuddleChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPollOrSendInFlightHoldsTheNextOneSoNoMessageShowsTwice() throws Exception {
+		HobnobChatActivity chat = open("1");
+		awaitQueued();
+		api("send_message_hobnob.php?", "user_id", "2", "hobnob_id", "1", "message", "hi", "time_stamp", "0");
+		type(chat, R.id.et_chat, "hello");
+		click(chat, R.id.iv_send_msg);
+		Thread.sleep(5200);
+		runTasks();
+		int his = 0;
+		for (HobnobMessagesInfoBean m : chat.hobnobMsgsList) {
+			his += m.getMessage().equals("hi") ? 1 : 0;
+		}
+		assertEquals(1, his);
+		assertEquals(0, chat.msgQueue.size());
+	}
+
+	@Test
+	public void aSendThatCannotReachTheServerIsTakenBack() throws Exception {
+		HobnobChatActivity chat = open("1");
+		server.stop();
+		type(chat, R.id.et_chat, "lost");
+		click(chat, R.id.iv_send_msg);
+		runTasks();
+		assertEquals("Message not sent", toast());
+		assertEquals(2, chat.hobnobMsgsList.size());
+	}
+
+	@Test
 	public void anOverHuddleRefusesSendsAndThePollClosesIt() throws Exception {
 		HobnobChatActivity chat = open("3");
 		assertEquals(2, chat.hobnobMsgsList.size());

@@ -39,6 +39,17 @@ public class LinksTest extends AppTestBase {
 	}
 
 	@Test
+	public void keepsTheCachedFriendsWhenTheFirstPollBringsNone() throws Exception {
+		signIn("alice@example.com", "alice123");
+		prefs.edit().putString("links", api("links.php?", "userId", "1").getJSONArray("friends").toString()).commit();
+		api("unfriend.php?", "userId1", "1", "userId2", "2");
+		LinksFriendsActivity links = start(LinksFriendsActivity.class);
+		awaitTimer();
+		assertEquals("Chloe Nguyen", links.listDataChild.get("Pending Requests").get(0).getName());
+		assertEquals("Ben Carter", links.listDataChild.get("Friends").get(0).getName());
+	}
+
+	@Test
 	public void friendsListsAUsersFriendsAndOpensTheirProfiles() {
 		signIn("alice@example.com", "alice123");
 		FriendsActivity friends = start(FriendsActivity.class, "user_id", "2");

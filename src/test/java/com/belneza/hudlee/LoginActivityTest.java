@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draveren.utilities.Connection;
+import com.draveren.utilities.DraverenConstants;
+
+import java.util.Hashtable;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +32,15 @@ public class LoginActivityTest extends AppTestBase {
 		// a stored user goes straight to the hobnobs
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals(HobnobsShowActivity.class.getName(), next(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void aGetCallSendsItsParametersInTheQuery() throws Exception {
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put(DraverenConstants.EMAIL, "alice@example.com");
+		params.put(DraverenConstants.PASSWORD, "alice123");
+		JSONObject reply = new JSONObject(Connection.callWebService("GET", DraverenConstants.ACTION_BASE_URL + DraverenConstants.ACTION_LOGIN, params));
+		assertEquals("1", reply.getString("success"));
 	}
 
 	@Test

@@ -2,14 +2,24 @@ package com.belneza.hudlee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hudlee.objects.HobnobMessagesInfoBean;
+
+import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class MessagesTest extends AppTestBase {
 
@@ -31,6 +41,78 @@ public class MessagesTest extends AppTestBase {
 		Intent chat = next(messages);
 		assertEquals("3", chat.getStringExtra("user_id2"));
 		assertEquals("Chloe Nguyen", chat.getStringExtra("user2_name"));
+	}
+
+	@Test
+	public void theTimeLabelReadsTheServersEnglishDatesInAnyLocale() throws Exception {
+		signIn("alice@example.com", "alice123");
+		api("send_message_user.php?", "userId1", "2", "userId2", "1", "message", "now");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			MessagesListActivity messages = start(MessagesListActivity.class);
+			runTasks();
+			ListView list = (ListView) messages.findViewById(R.id.lv_msgList);
+			View ben = list.getAdapter().getView(0, null, list);
+			assertEquals(messages.lastMsgsList.get(0).getTime(), ((TextView) ben.findViewById(R.id.tv_time)).getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void returningWhileAReplyIsInFlightKeepsOnePollChain() {
+		signIn("alice@example.com", "alice123");
+		start(MessagesListActivity.class);
+		controller(1).pause().stop().restart().resume();
+		assertEquals(1, tasks.runAll());
+	}
+
+	@Test
+	public void aPersonalPollOrSendInFlightHoldsTheNextOneSoNoMessageShowsTwice() throws Exception {
+		signIn("alice@example.com", "alice123");
+		PersonalChatActivity chat = start(PersonalChatActivity.class, "user_id2", "2", "user2_name", "Ben Carter");
+		runTasks();
+		awaitQueued();
+		api("send_message_user.php?", "userId1", "2", "userId2", "1", "message", "hi");
+		type(chat, R.id.et_chat, "hello");
+		click(chat, R.id.iv_send_msg);
+		Thread.sleep(5200);
+		runTasks();
+		int his = 0;
+		for (HobnobMessagesInfoBean m : chat.hobnobMsgsList) {
+			his += m.getMessage().equals("hi") ? 1 : 0;
+		}
+		assertEquals(1, his);
+		assertEquals(0, chat.msgQueue.size());
+	}
+
+	@Test
+	public void aChatOpenedOfflineListsOnceTheConnectionIsBack() throws Exception {
+		signIn("alice@example.com", "alice123");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		PersonalChatActivity chat = start(PersonalChatActivity.class, "user_id2", "2", "user2_name", "Ben Carter");
+		assertEquals("Draveren Offline", shadowOf(dialog()).getTitle());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		awaitTimer();
+		assertEquals("Are you coming to pool tonight?", chat.hobnobMsgsList.get(0).getMessage());
+	}
+
+	@Test
+	public void aPersonalSendThatCannotReachTheServerIsTakenBack() {
+		signIn("alice@example.com", "alice123");
+		PersonalChatActivity chat = start(PersonalChatActivity.class, "user_id2", "2", "user2_name", "Ben Carter");
+		runTasks();
+		int rows = chat.hobnobMsgsList.size();
+		server.stop();
+		type(chat, R.id.et_chat, "lost");
+		click(chat, R.id.iv_send_msg);
+		runTasks();
+		assertEquals("Message not sent", toast());
+		assertEquals(rows, chat.hobnobMsgsList.size());
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.belneza.hudlee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import java.util.Timer;
 
 import org.junit.Test;
 
@@ -33,6 +36,21 @@ public class TabsTest extends AppTestBase {
 				assertEquals(tabs[i] == from ? null : tabs[i].getName(), opened == null ? null : opened.getComponent().getClassName());
 			}
 			assertEquals(true, screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void aPollingScreenPausedAndResumedKeepsOneTimer() {
+		signIn("alice@example.com", "alice123");
+		HobnobsShowActivity home = start(HobnobsShowActivity.class);
+		LinksFriendsActivity links = start(LinksFriendsActivity.class);
+		TrendingHuddleesActivity trending = start(TrendingHuddleesActivity.class);
+		HobnobChatActivity huddle = start(HobnobChatActivity.class, "hobnob_id", "1");
+		PersonalChatActivity chat = start(PersonalChatActivity.class, "user_id2", "2", "user2_name", "Ben Carter");
+		Timer[] before = { home.t, links.t, trending.t, huddle.t, chat.t };
+		for (int i = 0; i < before.length; i++) {
+			controller(i + 1).pause().resume();
+			assertTrue(cancelled(before[i]));
 		}
 	}
 }

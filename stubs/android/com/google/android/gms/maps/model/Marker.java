@@ -15,4 +15,8 @@ public class Marker {
 	public String getTitle() {
 		return options.title;
 	}
+
+	public void setSnippet(String snippet) {
+		options.snippet = snippet;
+	}
 }
