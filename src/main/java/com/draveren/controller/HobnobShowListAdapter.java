@@ -70,12 +70,9 @@ public class HobnobShowListAdapter extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 
 		}
-		// The image is requested only for a non-empty URL; getImage() must not return null. An
-		// empty one puts the default back on a recycled row.
-		if (!lsthobnobs.get(arg0).getImage().equals(""))
-			loader.DisplayImage(lsthobnobs.get(arg0).getImage(), holder.iv_rowhobnob_image, R.drawable.usersmalldefault);
-		else
-			loader.DisplayImage("", holder.iv_rowhobnob_image, R.drawable.usersmalldefault);
+		// The loader requests only a non-empty URL; an empty one puts the default back on a
+		// recycled row. getImage() must not return null.
+		loader.DisplayImage(lsthobnobs.get(arg0).getImage(), holder.iv_rowhobnob_image, R.drawable.usersmalldefault);
 
 		// Types 1 and 3 are drawn the same way: action text, location and minutes, with the time
 		// and "in" labels shown.
