@@ -41,7 +41,7 @@ public class ChangePwdActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.changepwd);
 		
-		prefs = getApplicationContext().getSharedPreferences("draveren", 0); 
+		prefs = getApplicationContext().getSharedPreferences("draveren", MODE_PRIVATE); 
 		editor = prefs.edit();
 		
 		cd=new ConnectionDetector(this);

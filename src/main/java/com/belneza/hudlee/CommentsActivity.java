@@ -54,7 +54,7 @@ public class CommentsActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.comments_layout);
 		
 		cd=new ConnectionDetector(this);
-		prefs = getSharedPreferences("draveren", 0); 
+		prefs = getSharedPreferences("draveren", MODE_PRIVATE); 
 		
 		// Called before getData, which reads getGMT() for the request's timezone.
 		DraverenApplicationGlobal.setGMT();

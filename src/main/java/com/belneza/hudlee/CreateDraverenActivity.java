@@ -105,7 +105,7 @@ public class CreateDraverenActivity extends FragmentActivity implements
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_createhuddlee);
-		prefs = getApplicationContext().getSharedPreferences("draveren", 0);
+		prefs = getApplicationContext().getSharedPreferences("draveren", MODE_PRIVATE);
 		cd = new ConnectionDetector(this);
 
 		if (!cd.isConnectingToInternet()) {

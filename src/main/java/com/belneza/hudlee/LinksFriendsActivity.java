@@ -53,7 +53,7 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_linksshow);
-		prefs = getSharedPreferences("draveren", 0);
+		prefs = getSharedPreferences("draveren", MODE_PRIVATE);
 		editor = prefs.edit();
 		barClickListener = new BottomBarClickListener(this);
 		iv_createhuddlee = (ImageView) findViewById(R.id.iv_createhuddlee);

@@ -67,8 +67,7 @@ public class TrendingHuddleesActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_showhobnobs);
 		
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getApplicationContext().getSharedPreferences("draveren", 0);
+		prefs = getApplicationContext().getSharedPreferences("draveren", MODE_PRIVATE);
 		editor = prefs.edit();
 		
 		barClickListener = new BottomBarClickListener(this);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -82,10 +83,10 @@ public class UserOtherProfileActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or the platform throws.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_userprofile);
 
-		prefs = getApplicationContext().getSharedPreferences("draveren", 0);
+		prefs = getApplicationContext().getSharedPreferences("draveren", MODE_PRIVATE);
 		editor = prefs.edit();
 		loader = new ImageLoader(UserOtherProfileActivity.this);
 

@@ -218,7 +218,7 @@ public class CommentsAdapter extends BaseAdapter {
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 
 		final Display display = wm.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point point = new Point();
 			display.getSize(point);
 			columnWidth = point.x;

@@ -1,6 +1,7 @@
 package com.draveren.controller;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class PersonalChatListAdapter extends BaseAdapter {
 	{
 		context=newContext;
 		this.hobnobMsgsList=hobnobMsgsList;
-		prefs=context.getSharedPreferences("draveren", 0);
+		prefs=context.getSharedPreferences("draveren", Context.MODE_PRIVATE);
 		layoutInflater = LayoutInflater.from(context);
 	}
 
@@ -76,18 +77,18 @@ public class PersonalChatListAdapter extends BaseAdapter {
 		if(hobnobMsgsList.get(position).getUserId1().equalsIgnoreCase(prefs.getString("user_id", "")))
 		{
 			// Rows are recycled, so both layouts are set on every call. Otherwise a reused row
-			// could still show the other side's bubble. Here 8 is GONE and 0 is VISIBLE.
-			holder.receiverLayout.setVisibility(8);
-			holder.senderLayout.setVisibility(0);
-			holder.senderName.setVisibility(8);
+			// could still show the other side's bubble.
+			holder.receiverLayout.setVisibility(View.GONE);
+			holder.senderLayout.setVisibility(View.VISIBLE);
+			holder.senderName.setVisibility(View.GONE);
 			holder.senderMsg.setText(hobnobMsgsList.get(position).getMessage());
 			holder.sendingTime.setText(hobnobMsgsList.get(position).getTime());
 		}
 		else
 		{
-			holder.senderLayout.setVisibility(8);
-			holder.receiverLayout.setVisibility(0);
-			holder.receiverName.setVisibility(8);
+			holder.senderLayout.setVisibility(View.GONE);
+			holder.receiverLayout.setVisibility(View.VISIBLE);
+			holder.receiverName.setVisibility(View.GONE);
 			holder.receiverMsg.setText(hobnobMsgsList.get(position).getMessage());
 			holder.receiverTime.setText(hobnobMsgsList.get(position).getTime());
 		}
