@@ -116,7 +116,7 @@ public class CreateDraverenActivity extends FragmentActivity implements
 		et_createhud_loc = (EditText) findViewById(R.id.et_createhud_loc);
 		tv_createhud_time = (TextView) findViewById(R.id.tv_createhud_time);
 		fr_createhud_roomfor = (FrameLayout) findViewById(R.id.fr_createhud_roomfor);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 
 		// A map failure must not stop the remaining view setup below.
 		try {

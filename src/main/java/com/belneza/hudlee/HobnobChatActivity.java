@@ -139,7 +139,7 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 		adapter.notifyDataSetChanged();
 		loadEarlierMsgs.setOnClickListener(this);
 		
-		line = (View)findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		
 		pBar=(ProgressBar)findViewById(R.id.pBar);
 		
@@ -407,7 +407,7 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 								jsonObject = new JSONObject();
 								// The unboxed value is the checked row's position in the dialog,
 								// which matches its index in lstfriends.
-								jsonObject.put("id", lstfriends.get((int)selectedItems.get(i)).getId());
+								jsonObject.put("id", lstfriends.get(selectedItems.get(i)).getId());
 								frndsArray.put(jsonObject);
 							} catch (JSONException e) {
 								e.printStackTrace();

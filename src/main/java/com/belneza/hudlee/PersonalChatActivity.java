@@ -94,7 +94,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 		lv_hobnobs_listing.setDividerHeight(0);
 		
 		hobnobMsgsList=new ArrayList<HobnobMessagesInfoBean>();
-		header = (View)getLayoutInflater().inflate(R.layout.header_layout, null);
+		header = getLayoutInflater().inflate(R.layout.header_layout, null);
 		loadEarlierMsgs=(Button)header.findViewById(R.id.bt_loadEarlierMsgs);
 		// Adding the header before setAdapter lets the list accept it again later at 380; older
 		// Android versions reject addHeaderView once an adapter is set without a header. It is

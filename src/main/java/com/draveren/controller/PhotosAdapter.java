@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belneza.hudlee.CommentsActivity;
 import com.belneza.hudlee.R;
 import com.belneza.lazyloading.ImageLoader;
-import com.hudlee.objects.AddPhotosInfoBean;
 import com.hudlee.objects.PastPhotosInfoBean;
 
 import java.util.ArrayList;
@@ -76,9 +75,7 @@ public class PhotosAdapter extends BaseAdapter {
 			final int index=i;
 			ImageView iv_photo = new ImageView(activity);
 			iv_photo.setPadding(10, 10, 10, 10);
-			// Every element of getImagesList is cast to AddPhotosInfoBean. Any other type throws
-			// ClassCastException here.
-			loader.DisplayImage1(((AddPhotosInfoBean) photosList.get(position).getImagesList().get(i)).getImage(), iv_photo, 1);
+			loader.DisplayImage1(photosList.get(position).getImagesList().get(i).getImage(), iv_photo, 1);
 			holder.ll_photos.addView(iv_photo);
 			iv_photo.setOnClickListener(new View.OnClickListener() {
 				
@@ -86,7 +83,7 @@ public class PhotosAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					try{
 					Intent intent=new Intent(activity, CommentsActivity.class);
-					intent.putExtra("photo_id",((AddPhotosInfoBean) photosList.get(position).getImagesList().get(index)).getId());
+					intent.putExtra("photo_id",photosList.get(position).getImagesList().get(index).getId());
 					activity.startActivity(intent);
 					}catch(Exception e){
 						e.printStackTrace();
