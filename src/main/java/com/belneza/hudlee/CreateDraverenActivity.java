@@ -197,10 +197,8 @@ public class CreateDraverenActivity extends FragmentActivity implements
 					int count) {
 				// search again on every third character typed
 				if (s.length() > 0) {
-					int val = s.toString().length();
 					// Example: lengths 3, 6 and 9 start a search; lengths 1, 2, 4 and 5 do not.
-					int rem = val % 3;
-					if (rem == 0) {
+					if (s.length() % 3 == 0) {
 						getLocations();
 					}
 

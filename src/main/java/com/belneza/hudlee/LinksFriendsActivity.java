@@ -253,9 +253,8 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
 						JSONObject object = new JSONObject(result);
 						if (object.getString("success").equals("1"))
 						{
-							JSONObject jsonObject = new JSONObject(result);
-							JSONArray array = jsonObject.getJSONArray("friends");
-							JSONArray jArray = jsonObject.getJSONArray("pending");
+							JSONArray array = object.getJSONArray("friends");
+							JSONArray jArray = object.getJSONArray("pending");
 							
 								// Both raw arrays are saved under "links" and "pending" before
 								// parsing, so they are stored even if an element then fails to

@@ -118,7 +118,7 @@ public class LocationOnMapActivity extends FragmentActivity implements View.OnCl
 						@Override
 						public void run()
 						{
-							locationMarker.setSnippet(new StringBuilder(String.valueOf(cityname)).append(", ").append(countryname).toString());
+							locationMarker.setSnippet(cityname + ", " + countryname);
 						}
 					});
 				}
@@ -126,7 +126,7 @@ public class LocationOnMapActivity extends FragmentActivity implements View.OnCl
 			t.start();
 			
 			MarkerOptions marker = new MarkerOptions().position(new LatLng(Double.parseDouble(lat),Double.parseDouble(lng))).title(getIntent().getStringExtra("locationName"))
-            .snippet(new StringBuilder(String.valueOf(cityname)).append(", ").append(countryname).toString());
+            .snippet(cityname + ", " + countryname);
 			locationMarker = mMap.addMarker(marker);
 			// Zoom level 14 centred on the marker, animated rather than jumped to.
 			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14));

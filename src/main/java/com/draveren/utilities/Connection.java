@@ -26,10 +26,7 @@ public class Connection {
 	 * example, "login.php?" becomes the base URL followed by "login.php?".
 	 */
 	public static String sendPostData(String Url, Hashtable<String, String> mParams) throws Exception {
-		String url = DraverenConstants.ACTION_BASE_URL + Url;
-		String resp = callWebService("POST", url, mParams);
-		return resp;
-
+		return callWebService("POST", DraverenConstants.ACTION_BASE_URL + Url, mParams);
 	}
 
 	/**
@@ -41,7 +38,6 @@ public class Connection {
 		String resp = "";
 		try {
 
-			mParams.elements();
 			Enumeration<String> e = mParams.keys();
 			HttpClient httpClient = new DefaultHttpClient();
 
@@ -77,12 +73,10 @@ public class Connection {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent(), "UTF-8"));
 			String sResponse;
-			StringBuilder s = new StringBuilder();
 
 			// readLine strips line breaks, so a multi-line response comes back joined with no
 			// separators.
 			while ((sResponse = reader.readLine()) != null) {
-				s = s.append(sResponse);
 				resp = resp.concat(sResponse);
 
 			}
