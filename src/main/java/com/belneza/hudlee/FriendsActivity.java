@@ -67,7 +67,7 @@ public class FriendsActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent i = new Intent(FriendsActivity.this, UserOtherProfileActivity.class);
 		i.putExtra("userId2", userlist.get(position).getUser_id());
 		startActivity(i);

@@ -237,9 +237,9 @@ public class HobnobChatActivity extends Activity implements View.OnClickListener
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 
 		case R.id.ll_linear:
 			finish();

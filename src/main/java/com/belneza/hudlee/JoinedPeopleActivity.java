@@ -86,8 +86,8 @@ public class JoinedPeopleActivity extends Activity implements AdapterView.OnItem
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Intent i = new Intent(JoinedPeopleActivity.this, UserOtherProfileActivity.class);
 		// "userId2" is the same extra key the hobnob list uses to open UserOtherProfileActivity.
 		i.putExtra("userId2", userlist.get(position).getUser_id());

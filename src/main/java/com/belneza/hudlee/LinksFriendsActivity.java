@@ -164,9 +164,9 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
-		switch(arg0.getId())
+		switch(v.getId())
 		{
 			case R.id.iv_createhuddlee:
 						Intent i = new Intent(LinksFriendsActivity.this, CreateDraverenActivity.class);

@@ -162,9 +162,9 @@ public class LocationOnMapActivity extends FragmentActivity implements View.OnCl
 		}
 	}
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
-		switch(arg0.getId())
+		switch(v.getId())
 		{
 			case R.id.ll_linear:
 						finish();

@@ -184,8 +184,8 @@ public class PhotosActivity extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.iv_hobnobs_settings:
-			Intent i11=new Intent(this,SettingsActivity.class);
-			startActivity(i11);
+			Intent i1=new Intent(this,SettingsActivity.class);
+			startActivity(i1);
 			overridePendingTransition(0, 0);
 			break;
 			

@@ -225,8 +225,8 @@ public class SearchActivity extends Activity implements TextView.OnEditorActionL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
+			long id) {
 		
 		try {
 			

@@ -280,18 +280,18 @@ public class UserOtherProfileActivity extends Activity implements
 		if (myDraverenList.size() > 0) {
 			View view = getLayoutInflater().inflate(R.layout.myhuddleelist,
 					null);
-			ListView IsibleListView = (ListView) view
+			ListView lv_myHuddlees = (ListView) view
 					.findViewById(R.id.lv_myHuddlees);
 			MyDraverenListAdapter draverenListAdapter = new MyDraverenListAdapter(
 					UserOtherProfileActivity.this, myDraverenList);
-			IsibleListView.setAdapter(draverenListAdapter);
+			lv_myHuddlees.setAdapter(draverenListAdapter);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(UserOtherProfileActivity.this);
 			builder.setView(view);
 			builder.setTitle("My Huddlees");
 			final AlertDialog dialog = builder.create();
 			dialog.show();
-			IsibleListView
+			lv_myHuddlees
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent,

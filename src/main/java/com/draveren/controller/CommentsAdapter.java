@@ -149,7 +149,7 @@ public class CommentsAdapter extends BaseAdapter {
 		holder.iv_post.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Only an empty box is ignored; text made only of spaces is still posted.
 				if (holder.et_comment.getText().toString().length() > 0) {

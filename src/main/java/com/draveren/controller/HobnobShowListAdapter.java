@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class HobnobShowListAdapter extends BaseAdapter {
 
 	ArrayList<HobnobListInfoBean> lsthobnobs;
-	private LayoutInflater LayoutInflator;
+	private LayoutInflater layoutInflater;
 	Activity context;
 	ImageLoader loader;
 
@@ -29,7 +29,7 @@ public class HobnobShowListAdapter extends BaseAdapter {
 		this.context = context;
 		this.lsthobnobs = lsthobnobs;
 		loader = new ImageLoader(context);
-		LayoutInflator = LayoutInflater.from(this.context);
+		layoutInflater = LayoutInflater.from(this.context);
 	}
 
 	@Override
@@ -39,25 +39,25 @@ public class HobnobShowListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View v, ViewGroup parent) {
+	public View getView(int position, View v, ViewGroup parent) {
 
 		ViewHolder holder;
 		if (v == null) {
 			holder = new ViewHolder();
 
-			v = LayoutInflator.inflate(R.layout.row_hobnobitem, null);
+			v = layoutInflater.inflate(R.layout.row_hobnobitem, null);
 			holder.iv_rowhobnob_image = (SmartImageView) v.findViewById(R.id.iv_rowhobnob_image);
 			holder.tv_rowhobnob_action = (TextView) v.findViewById(R.id.tv_rowhobnob_action);
 			holder.tv_rowhobnob_loc = (TextView) v.findViewById(R.id.tv_rowhobnob_location);
@@ -72,11 +72,11 @@ public class HobnobShowListAdapter extends BaseAdapter {
 		}
 		// The loader requests only a non-empty URL; an empty one puts the default back on a
 		// recycled row. getImage() must not return null.
-		loader.DisplayImage(lsthobnobs.get(arg0).getImage(), holder.iv_rowhobnob_image, R.drawable.usersmalldefault);
+		loader.DisplayImage(lsthobnobs.get(position).getImage(), holder.iv_rowhobnob_image, R.drawable.usersmalldefault);
 
 		// Types 1 and 3 are drawn the same way: action text, location and minutes, with the time
 		// and "in" labels shown.
-		if (lsthobnobs.get(arg0).getType().equals("1")) {
+		if (lsthobnobs.get(position).getType().equals("1")) {
 			// Fixes both texts at 9 ems; type 2 does not reset this, so a recycled row keeps that
 			// width.
 			holder.tv_rowhobnob_action.setEms(9);
@@ -84,29 +84,29 @@ public class HobnobShowListAdapter extends BaseAdapter {
 			holder.tv_rowhobnobs_txt.setVisibility(View.VISIBLE);
 			holder.tv_rowhobnobs_time.setVisibility(View.VISIBLE);
 			holder.tv_in.setVisibility(View.VISIBLE);
-			holder.tv_rowhobnobs_txt.setText(lsthobnobs.get(arg0).getMinutes());
-			holder.tv_rowhobnob_loc.setText(lsthobnobs.get(arg0).getLocationName());
+			holder.tv_rowhobnobs_txt.setText(lsthobnobs.get(position).getMinutes());
+			holder.tv_rowhobnob_loc.setText(lsthobnobs.get(position).getLocationName());
 			// The action line is the first user's name, a space, then the action.
-			holder.tv_rowhobnob_action.setText(lsthobnobs.get(arg0).getUname1() + " " + lsthobnobs.get(arg0).getAction());
-		} else if (lsthobnobs.get(arg0).getType().equals("2")) {
+			holder.tv_rowhobnob_action.setText(lsthobnobs.get(position).getUname1() + " " + lsthobnobs.get(position).getAction());
+		} else if (lsthobnobs.get(position).getType().equals("2")) {
 
 			// For type 2 the location field holds the second user's name, and the minutes, time
 			// and "in" labels are hidden.
-			holder.tv_rowhobnob_loc.setText(lsthobnobs.get(arg0).getUname2());
-			holder.tv_rowhobnob_action.setText(lsthobnobs.get(arg0).getUname1() + " " + lsthobnobs.get(arg0).getAction());
+			holder.tv_rowhobnob_loc.setText(lsthobnobs.get(position).getUname2());
+			holder.tv_rowhobnob_action.setText(lsthobnobs.get(position).getUname1() + " " + lsthobnobs.get(position).getAction());
 			holder.tv_rowhobnobs_txt.setVisibility(View.GONE);
 			holder.tv_rowhobnobs_time.setVisibility(View.GONE);
 			holder.tv_in.setVisibility(View.GONE);
 
-		} else if (lsthobnobs.get(arg0).getType().equals("3")) {
+		} else if (lsthobnobs.get(position).getType().equals("3")) {
 			holder.tv_rowhobnob_action.setEms(9);
 			holder.tv_rowhobnob_loc.setEms(9);
 			holder.tv_rowhobnobs_txt.setVisibility(View.VISIBLE);
 			holder.tv_rowhobnobs_time.setVisibility(View.VISIBLE);
 			holder.tv_in.setVisibility(View.VISIBLE);
-			holder.tv_rowhobnobs_txt.setText(lsthobnobs.get(arg0).getMinutes());
-			holder.tv_rowhobnob_loc.setText(lsthobnobs.get(arg0).getLocationName());
-			holder.tv_rowhobnob_action.setText(lsthobnobs.get(arg0).getUname1() + " " + lsthobnobs.get(arg0).getAction());
+			holder.tv_rowhobnobs_txt.setText(lsthobnobs.get(position).getMinutes());
+			holder.tv_rowhobnob_loc.setText(lsthobnobs.get(position).getLocationName());
+			holder.tv_rowhobnob_action.setText(lsthobnobs.get(position).getUname1() + " " + lsthobnobs.get(position).getAction());
 		}
 
 		return v;
