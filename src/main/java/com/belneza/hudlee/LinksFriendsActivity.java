@@ -77,7 +77,7 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
     	iv_bar2.setImageResource(R.drawable.btn_links_pressed);
     	
     	// Keep this order. Index 0 must be "Pending Requests" and index 1 "Friends", because
-    	// getHobnobs, onChildClick and GetLinks look groups up by these positions.
+    	// getLinks, onChildClick and GetLinks look groups up by these positions.
     	listDataHeader.add("Pending Requests");
 		listDataHeader.add("Friends");
 		
@@ -91,7 +91,7 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
 	 * Runs on every onResume. It first fills both groups from DraverenJSONParsing, then starts
 	 * polling the server.
 	 */
-	public void getHobnobs() 
+	public void getLinks() 
 	{
 	
 		try
@@ -151,15 +151,15 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
 	protected void onResume()
 	{
 		super.onResume();
-		getHobnobs();
+		getLinks();
 	}
 	
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		// Stops the polling started in getHobnobs. A cancelled Timer cannot take new tasks, so
-		// getHobnobs creates a fresh Timer on each resume.
+		// Stops the polling started in getLinks. A cancelled Timer cannot take new tasks, so
+		// getLinks creates a fresh Timer on each resume.
 		t.cancel();
 	}
 	
@@ -301,7 +301,7 @@ public class LinksFriendsActivity extends Activity implements View.OnClickListen
 								listDataChild.put(listDataHeader.get(0), lstPending);
 								listDataChild.put(listDataHeader.get(1), lstfriends);
 
-								// FriendsAdapter was built in getHobnobs over this same
+								// FriendsAdapter was built in getLinks over this same
 								// listDataChild, so a redraw is enough.
 								FriendsAdapter.notifyDataSetChanged();
 						}

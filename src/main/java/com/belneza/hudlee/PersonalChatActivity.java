@@ -96,9 +96,10 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 		hobnobMsgsList=new ArrayList<HobnobMessagesInfoBean>();
 		header = getLayoutInflater().inflate(R.layout.header_layout, null);
 		loadEarlierMsgs=(Button)header.findViewById(R.id.bt_loadEarlierMsgs);
-		// Adding the header before setAdapter lets the list accept it again later at 380; older
-		// Android versions reject addHeaderView once an adapter is set without a header. It is
-		// removed at once so it stays hidden until a full page of messages has loaded.
+		// Adding the header before setAdapter lets the list accept it again later, in
+		// GetLatestUserMessages; older Android versions reject addHeaderView once an adapter is set
+		// without a header. It is removed at once so it stays hidden until a full page of messages
+		// has loaded.
 		lv_hobnobs_listing.addHeaderView(header);
 		adapter=new PersonalChatListAdapter(PersonalChatActivity.this, hobnobMsgsList);
 		lv_hobnobs_listing.setAdapter(adapter);
@@ -147,7 +148,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 			params.put("time_stamp",prefs.getString("timeStampUser", "00:00:00"));
 			params.put("timezone", timezone);
 
-			new GetHobnobMessages().execute(params);
+			new GetUserMessagesAfter().execute(params);
 		}
 	}
 
@@ -213,7 +214,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 				// this thread. A second click while a send or a poll is in flight therefore only
 				// queues its text; the poll's reply starts the send.
 				if(!sendMsgServiceRunning && !getMsgsServiceRunning) {
-					sendHobnobMessage(msgQueue.get(0));
+					sendUserMessage(msgQueue.get(0));
 				}
 			}
 			
@@ -227,8 +228,8 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 	}
 	
 	
-	// send hobnob messages
-	private void sendHobnobMessage(String msg) {
+	// send user messages
+	private void sendUserMessage(String msg) {
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("userId1", user_id1);
@@ -237,7 +238,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 		params.put("time_stamp", prefs.getString("timeStampUser", ""));
 		params.put("timezone", timezone);
 
-		new SendGroupMessages().execute(params);
+		new SendUserMessages().execute(params);
 	}
 	
 	
@@ -311,7 +312,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 	}
 	
 
-	public class GetHobnobMessages extends AsyncTask<Hashtable<String, String>, String, String> {
+	public class GetUserMessagesAfter extends AsyncTask<Hashtable<String, String>, String, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -367,7 +368,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 					}
 					getMsgsServiceRunning = false;
 					if (msgQueue.size() > 0 && !sendMsgServiceRunning) {
-						sendHobnobMessage(msgQueue.get(0));
+						sendUserMessage(msgQueue.get(0));
 					}
 				}
 			});
@@ -433,8 +434,8 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 					e.printStackTrace();
 				}
 				
-				// Runs even when parsing failed, so polling at 265 starts after the first load in
-				// every case.
+				// Runs even when parsing failed, so the polling set up in onResume starts after the
+				// first load in every case.
 				getMsgsListingRunning = false;
 				pBar.setVisibility(View.GONE);
 				}
@@ -442,7 +443,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 		}
 	}
 
-	public class SendGroupMessages extends AsyncTask<Hashtable<String, String>, String, String> {
+	public class SendUserMessages extends AsyncTask<Hashtable<String, String>, String, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -512,7 +513,7 @@ public class PersonalChatActivity extends Activity implements OnClickListener{
 				// Messages go out one at a time in click order: the next send starts only when the
 				// previous one has finished.
 				if(msgQueue.size() > 0) {
-					sendHobnobMessage(msgQueue.get(0));
+					sendUserMessage(msgQueue.get(0));
 				} else {
 					sendMsgServiceRunning = false;
 				}

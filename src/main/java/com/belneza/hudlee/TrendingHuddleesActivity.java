@@ -102,8 +102,8 @@ public class TrendingHuddleesActivity extends Activity implements
 		
 	}
 
-	// Get Hobnobs: shows the cached list, then refreshes it from the server every 8 seconds
-	public void getHobnobs() {
+	// Shows the cached list, then refreshes it from the server every 8 seconds
+	public void getTrendings() {
 
 		lsttrendings = DraverenJSONParsing.getTrendingList(this);
 		trendingsListAdapter = new TrendingsListAdapter(this, lsttrendings);
@@ -202,7 +202,7 @@ public class TrendingHuddleesActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getHobnobs();
+		getTrendings();
 	}
 
 	@Override
